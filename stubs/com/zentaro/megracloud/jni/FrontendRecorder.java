@@ -20,7 +20,7 @@ public final class FrontendRecorder {
     private static final int STATE_PENDING = 0;
     private static final int STATE_DONE = 1;
     private static final int STATE_CANCELLED = 2;
-    /** The one kind of contract: recording, renewed for 30 days by each charge token. */
+    /** The one kind of contract: recording, for a term of 30 days once paid. */
     private static final int CONTRACT_TYPE = 1;
     private static final int CONTRACT_TERM_DAYS = 30;
     /** Size of one second of footage in the producer's stream file, for HLS byte ranges. */
@@ -85,8 +85,6 @@ public final class FrontendRecorder {
         final String number;
         final long dateCreated;
         String tokenCharge;
-        long dateRenewed;
-        long dateValid;
         Producer assigned;
 
         Contract(String number, long dateCreated) {
@@ -258,13 +256,14 @@ public final class FrontendRecorder {
         return true;
     }
 
-    /** Applies a charge token: the contract is renewed now for its term. */
+    /**
+     * Stores the charge token. Charging is billing, which this stand-in never collects: the
+     * contract stays unpaid, so it is never renewed and never valid (both dates stay 0).
+     */
     public static synchronized boolean CtrlContractUpdate(long ctx, String number, String tokenCharge) {
         Contract c = contract(ctx, number);
         if (c == null) return false;
         c.tokenCharge = tokenCharge;
-        c.dateRenewed = now();
-        c.dateValid = c.dateRenewed + CONTRACT_TERM_DAYS * 86400L;
         return true;
     }
 
@@ -283,7 +282,7 @@ public final class FrontendRecorder {
         for (Contract c : s.contracts.values()) {
             if (number != null && !number.equals(c.number)) continue;
             String assigned = c.assigned == null ? null : c.assigned.handle;
-            cb.onCtrlContractGet(c.number, c.tokenCharge, CONTRACT_TYPE, CONTRACT_TERM_DAYS, c.dateCreated, c.dateRenewed, c.dateValid, assigned);
+            cb.onCtrlContractGet(c.number, c.tokenCharge, CONTRACT_TYPE, CONTRACT_TERM_DAYS, c.dateCreated, 0L, 0L, assigned);
         }
         return true;
     }

@@ -192,7 +192,7 @@ public class RecorderAccessorTest {
         RecorderContractItem k = contracts(n1).get(0);
         assertEquals("token", k.getTokenCharge());
         assertEquals(h, k.getAssignedHandle());
-        assertEquals(k.getTerm() * 86400L, k.getDateValid() - k.getDateRenewed());
+        assertEquals(0, k.getDateValid());
         acc.contractDelete(n1, c.handler, e -> c.done(e));
         assertNull(c.awaitFirst());
         acc.contractAssign(n2, h, c.handler, e -> c.done(e));
