@@ -319,6 +319,7 @@ public class PowerPlugAccessor implements FrontendPowerPlugCtrlDeviceCreateCb, F
     public void groupScheduleSet(final String subAddress, final ArrayList<PowerPlugGroupScheduleItem> schedule, final Handler target, final PowerPlugGroupScheduleSetCompletion completion) {
         if (subAddress == null) { throw new NullPointerException(); }
         if (schedule == null) { throw new NullPointerException(); }
+        if (target == null) { throw new NullPointerException(); }
         if (completion == null) { throw new NullPointerException(); }
 
         _queue.submit(new Runnable() { public void run() { handleGroupScheduleSet(subAddress, schedule, target, completion); } });
