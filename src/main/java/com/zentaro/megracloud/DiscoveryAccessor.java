@@ -736,7 +736,7 @@ public class DiscoveryAccessor implements
                 }
             });
             cleanup();
-        } else if (FrontendDiscovery.CtrlModuleEnable(_ctx, type) == false) {
+        } else if (FrontendDiscovery.CtrlModuleDisable(_ctx, type) == false) {
             final String error = getError();
             target.post(new Runnable() {
                 @Override
