@@ -1,0 +1,101 @@
+package com.zentaro.gpstracker.common.userinterface;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.model.Model;
+import com.zentaro.megracloud.jni.Cloud;
+import com.zentaro.megracloud.jni.FrontendGpsTracker;
+
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Base of the app's screen tests: starts screens as Android does, runs the main looper while the
+ * accessors' completions come in, and sets up users and trackers in the cloud stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    public static final String PASSWORD = "Secret-12";
+    private static int _count;
+
+    /** A name no other test has used: the cloud stand-in keeps its accounts across tests. */
+    protected static String unique(String prefix) {
+        return prefix + ++_count + "x" + System.nanoTime() % 100000;
+    }
+
+    protected static Model model() {
+        return ApplicationEx.getApplication().getModel();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not met");
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    protected static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent());
+    }
+
+    /** Starts the screen that the activity started last, with the intent it was given. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started", intent);
+        if (!screen.getName().equals(intent.getComponent().getClassName()))
+            throw new AssertionError("started " + intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        shadowOf(Looper.getMainLooper()).idle();
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Registers an account in the cloud stand-in and stores it in the model, as a login does. */
+    protected static String loggedInUser() {
+        String user = unique("user");
+        Cloud.register(Cloud.init(true), "brand", user, PASSWORD, user + "@example.com", "en", false);
+        model().setUsername(user);
+        model().setPassword(PASSWORD);
+        return user;
+    }
+
+    /** A tracker of the logged-in user in the cloud, with one position reported by its device. */
+    protected static String cloudTracker(String name, String imei) {
+        long ctx = Cloud.init(true);
+        Cloud.login(ctx, model().getUsername(), PASSWORD);
+        String[] handle = new String[1];
+        FrontendGpsTracker.CtrlDeviceCreate(ctx, name, imei, "+41790000000", "CCX.300", "ALL.DEF", h -> handle[0] = h);
+        FrontendGpsTracker.DeviceReport(imei, 1, 47376887, 8541694, "Zurich", 1700000000L, 4, 3, 2);
+        Cloud.destroy(ctx);
+        return handle[0];
+    }
+}
