@@ -1,9 +1,11 @@
 package com.zentaro.gpstracker.common.userinterface;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
 import com.zentaro.gpstracker.common.model.Model;
@@ -13,6 +15,7 @@ import com.zentaro.megracloud.jni.FrontendGpsTracker;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -79,10 +82,27 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Registers an account in the cloud stand-in and stores it in the model, as a login does. */
-    protected static String loggedInUser() {
+    /** Clicks the positive button of the dialog shown last. */
+    protected static void confirmDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into a screen's text field, which fires its TextWatchers. */
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Registers an account (password PASSWORD) in the cloud stand-in only. */
+    protected static String cloudUser() {
         String user = unique("user");
         Cloud.register(Cloud.init(true), "brand", user, PASSWORD, user + "@example.com", "en", false);
+        return user;
+    }
+
+    /** Registers an account in the cloud stand-in and stores it in the model, as a login does. */
+    protected static String loggedInUser() {
+        String user = cloudUser();
         model().setUsername(user);
         model().setPassword(PASSWORD);
         return user;
