@@ -4,8 +4,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.R;
 import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.Cloud;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
@@ -97,5 +99,15 @@ public abstract class AppTest {
         FrontendGpsTracker.DeviceReport(imei, 1, 47376887, 8541694, "Zurich", 1700000000L, 4, 3, 2);
         Cloud.destroy(ctx);
         return handle[0];
+    }
+
+    /** Logs in a user with one reporting tracker, lets the list sync it and opens its details. */
+    protected static DetailActivity trackerDetails(String imei) {
+        loggedInUser();
+        String handle = cloudTracker("Car", imei);
+        MainActivity list = start(MainActivity.class);
+        waitFor(() -> model().getCurrentGPSTracker(handle) != null && model().getCurrentGPSTracker(handle).getDateRangeTo() > 0);
+        shadowOf((ListView) list.findViewById(R.id.ListViewGPST)).performItemClick(0);
+        return follow(list, DetailActivity.class);
     }
 }
