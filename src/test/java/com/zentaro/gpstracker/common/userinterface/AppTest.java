@@ -3,7 +3,10 @@ package com.zentaro.gpstracker.common.userinterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
@@ -15,6 +18,7 @@ import com.zentaro.megracloud.jni.FrontendGpsTracker;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -109,5 +113,24 @@ public abstract class AppTest {
         waitFor(() -> model().getCurrentGPSTracker(handle) != null && model().getCurrentGPSTracker(handle).getDateRangeTo() > 0);
         shadowOf((ListView) list.findViewById(R.id.ListViewGPST)).performItemClick(0);
         return follow(list, DetailActivity.class);
+    }
+
+    /** A context menu item with this title, chosen on the list row at this position. */
+    protected static MenuItem contextItem(String title, int position) {
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+        item.setTitle(title);
+        return item;
+    }
+
+    /** A context of the cloud stand-in, logged in as the model's user. */
+    protected static long cloudLogin() {
+        long ctx = Cloud.init(true);
+        Cloud.login(ctx, model().getUsername(), PASSWORD);
+        return ctx;
     }
 }
