@@ -128,8 +128,8 @@ public class DateTimePicker extends Activity {
             minute = _pickerTime.getCurrentMinute();
         }
 
-        // set() leaves SECOND and MILLISECOND unchanged, so the result carries the seconds and
-        // milliseconds of the moment getInstance ran.
+        // set() leaves SECOND and MILLISECOND unchanged: clear them, so the chosen minute starts at :00.
+        dateTimeCalendar.clear();
         dateTimeCalendar.set(year,month,day,hour,minute);
 
         return dateTimeCalendar.getTimeInMillis();
