@@ -4,10 +4,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.R;
 import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.Cloud;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
@@ -16,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -117,5 +123,34 @@ public abstract class AppTest {
         FrontendGpsTracker.DeviceReport(imei, 1, 47376887, 8541694, "Zurich", 1700000000L, 4, 3, 2);
         Cloud.destroy(ctx);
         return handle[0];
+    }
+
+    /** Logs in a user with one reporting tracker, lets the list sync it and opens its details. */
+    protected static DetailActivity trackerDetails(String imei) {
+        loggedInUser();
+        String handle = cloudTracker("Car", imei);
+        MainActivity list = start(MainActivity.class);
+        waitFor(() -> model().getCurrentGPSTracker(handle) != null && model().getCurrentGPSTracker(handle).getDateRangeTo() > 0);
+        shadowOf((ListView) list.findViewById(R.id.ListViewGPST)).performItemClick(0);
+        return follow(list, DetailActivity.class);
+    }
+
+    /** A context menu item with this title, chosen on the list row at this position. */
+    protected static MenuItem contextItem(String title, int position) {
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(null, position, position);
+            }
+        };
+        item.setTitle(title);
+        return item;
+    }
+
+    /** A context of the cloud stand-in, logged in as the model's user. */
+    protected static long cloudLogin() {
+        long ctx = Cloud.init(true);
+        Cloud.login(ctx, model().getUsername(), PASSWORD);
+        return ctx;
     }
 }
