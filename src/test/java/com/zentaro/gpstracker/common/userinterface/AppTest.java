@@ -3,9 +3,13 @@ package com.zentaro.gpstracker.common.userinterface;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ContextMenu;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.R;
 import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.Cloud;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
@@ -13,6 +17,7 @@ import com.zentaro.megracloud.jni.FrontendGpsTracker;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.function.BooleanSupplier;
 
@@ -97,5 +102,46 @@ public abstract class AppTest {
         FrontendGpsTracker.DeviceReport(imei, 1, 47376887, 8541694, "Zurich", 1700000000L, 4, 3, 2);
         Cloud.destroy(ctx);
         return handle[0];
+    }
+
+    /** A 15-character IMEI no other test has used. */
+    protected static String imei() {
+        return (unique("35") + "000000000000000").substring(0, 15);
+    }
+
+    /** A cloud context logged in as the model's user. */
+    protected static long cloud() {
+        long ctx = Cloud.init(true);
+        Cloud.login(ctx, model().getUsername(), PASSWORD);
+        return ctx;
+    }
+
+    /** Picks the context-menu item with this title on the list's row, as a long press does. */
+    protected static boolean contextItem(Activity activity, ListView list, int position, int title) {
+        RoboMenuItem item = new RoboMenuItem() {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+            }
+        };
+        item.setTitle(activity.getString(title));
+        return activity.onContextItemSelected(item);
+    }
+
+    /** Picks an APN in AddActivity through the country and operator lists (rows as listed). */
+    protected static void pickApn(AddActivity add, int country, int operator) {
+        click(add, R.id.textGPSTAddAPN);
+        ApnCountryListActivity countries = follow(add, ApnCountryListActivity.class);
+        shadowOf((ListView) countries.findViewById(R.id.ListViewApns)).performItemClick(country);
+        ApnOperatorListActivity operators = follow(countries, ApnOperatorListActivity.class);
+        shadowOf((ListView) operators.findViewById(R.id.ListViewApns)).performItemClick(operator);
+        handBack(operators, countries);
+        handBack(countries, add);
+    }
+
+    /** Delivers a finished screen's result to the screen that started it. */
+    private static void handBack(Activity from, Activity to) {
+        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

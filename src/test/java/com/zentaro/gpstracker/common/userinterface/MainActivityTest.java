@@ -1,0 +1,80 @@
+package com.zentaro.gpstracker.common.userinterface;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.zentaro.gpstracker.common.R;
+import com.zentaro.gpstracker.common.model.GPSTracker;
+import com.zentaro.megracloud.jni.FrontendGpsTracker;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class MainActivityTest extends AppTest {
+
+    private static GPSTracker stored(String id, String name) {
+        GPSTracker t = new GPSTracker();
+        t.setId(id);
+        t.setName(name);
+        model().getGpstrackers().add(t);
+        return t;
+    }
+
+    private static GPSTracker row(ListView list, int position) {
+        return (GPSTracker) list.getItemAtPosition(position);
+    }
+
+    @Test
+    public void listFollowsTheCloudAndItsContextMenuEditsAndDeletes() {
+        loggedInUser();
+        String bravo = cloudTracker("Bravo", imei()), alpha = cloudTracker("alpha", imei());
+        long ctx = cloud();
+        FrontendGpsTracker.CtrlSettingsSet(ctx, alpha, 3, 2, 0x5484ED, "pic");
+        stored(bravo, "Bravo");
+        stored("GPST.gone", "Gone");
+
+        MainActivity main = start(MainActivity.class);
+        ListView list = main.findViewById(R.id.ListViewGPST);
+        waitFor(() -> list.getCount() == 2 && row(list, 0).getDateRangeTo() > 0 && row(list, 1).getDateRangeTo() > 0);
+        GPSTracker a = row(list, 0), b = row(list, 1);
+        assertEquals("alpha", a.getName());
+        assertEquals("Bravo", b.getName());
+        assertEquals(3, a.getCallMode());
+        assertEquals(0x5484ED, a.getColor());
+        assertEquals("pic", a.getPicture());
+        assertEquals(1700000000L, a.getDateRangeFrom());
+        assertEquals("Zurich", a.getStatus().getAddress());
+        assertEquals(1700000000000L, a.getStatus().getDatetime().getTime());
+        assertEquals(4, b.getStatus().getBatteryLevel());
+        assertEquals(47376887, b.getStatus().getLat());
+
+        assertTrue(contextItem(main, list, 1, R.string.ContextMenu_Edit));
+        Intent edit = shadowOf(main).getNextStartedActivity();
+        assertEquals(AddActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(bravo, edit.getStringExtra("gpstID"));
+
+        assertTrue(contextItem(main, list, 0, R.string.ContextMenu_Delete));
+        waitFor(() -> list.getCount() == 1);
+        assertEquals("Bravo", row(list, 0).getName());
+        ArrayList<String> left = new ArrayList<>();
+        FrontendGpsTracker.CtrlDeviceGet(ctx, null, null, (h, n, i, p, f, la, lo, ad, ba, gp, gs, dc, dl, m, apn) -> left.add(h));
+        assertEquals(bravo, String.join(",", left));
+    }
+
+    @Test
+    public void aRefusedSyncIsReportedAndLeavesTheList() {
+        loggedInUser();
+        stored("GPST.kept", "Kept");
+        model().setPassword("wrong");
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(main.getString(R.string.Error_McMas002)));
+        assertEquals("Kept", model().getGpstrackers().get(0).getName());
+    }
+}
