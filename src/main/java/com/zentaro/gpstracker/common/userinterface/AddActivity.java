@@ -205,6 +205,7 @@ public class AddActivity extends BaseActivity {
             _uiTextApn.setHint("");
             _uiTextApn.setEnabled(false);
             img_string = _gpstracker.getPicture();
+            gpstColor = _gpstracker.getColor();
 
             if ((img_string != null) && (img_string.length() > 0)) {
                 // use saved picture

@@ -1,6 +1,7 @@
 package com.zentaro.gpstracker.common.userinterface;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
@@ -14,10 +15,13 @@ import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.Cloud;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -141,7 +145,20 @@ public abstract class AppTest {
 
     /** Delivers a finished screen's result to the screen that started it. */
     private static void handBack(Activity from, Activity to) {
-        shadowOf(to).receiveResult(from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+        result(to, from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The result of a started screen comes back: the caller, paused meanwhile, gets it and resumes. */
+    protected static void result(Activity to, Intent request, int code, Intent data) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(to);
+        shadowOf(to).receiveResult(request, code, data);
+        instrumentation.callActivityOnResume(to);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest alert dialog, "" when none was shown. */
+    protected static String dialogMessage() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
     }
 }

@@ -8,7 +8,6 @@ import com.zentaro.gpstracker.common.model.GPSTracker;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 
@@ -73,8 +72,7 @@ public class MainActivityTest extends AppTest {
         stored("GPST.kept", "Kept");
         model().setPassword("wrong");
         MainActivity main = start(MainActivity.class);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(main.getString(R.string.Error_McMas002)));
+        waitFor(() -> dialogMessage().contains(main.getString(R.string.Error_McMas002)));
         assertEquals("Kept", model().getGpstrackers().get(0).getName());
     }
 }

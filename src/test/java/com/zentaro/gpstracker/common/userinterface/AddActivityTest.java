@@ -1,0 +1,176 @@
+package com.zentaro.gpstracker.common.userinterface;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.R;
+import com.zentaro.gpstracker.common.model.GPSTracker;
+import com.zentaro.megracloud.jni.FrontendGpsTracker;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class AddActivityTest extends AppTest {
+    private static final int NAME = R.id.textGPSTAddName, PHONE = R.id.textGPSTAddTelNr, IMEI = R.id.textGPSTAddImeiNr;
+
+    /** The gallery: every Uri is the picture at path. */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[] {MediaStore.Images.Media.DATA});
+            c.addRow(new Object[] {path});
+            return c;
+        }
+        @Override public String getType(Uri u) { return "image/png"; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static String text(Activity a, int id) {
+        return ((EditText) a.findViewById(id)).getText().toString();
+    }
+
+    private static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    private static AddActivity fresh(String name, String phone, String imei) {
+        AddActivity add = start(AddActivity.class);
+        waitFor(() -> model().getApn().size() == 10);
+        type(add, NAME, name);
+        type(add, PHONE, phone);
+        type(add, IMEI, imei);
+        return add;
+    }
+
+    private static boolean next(AddActivity add) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return add._uiToolbar.getMenu().findItem(R.id.mnuNext).isEnabled();
+    }
+
+    private static void pressNext(AddActivity add) {
+        add._uiToolbar.getMenu().performIdentifierAction(R.id.mnuNext, 0);
+    }
+
+    /** name|imei|phone|APN of the user's trackers in the cloud. */
+    private static String cloudDevices() {
+        ArrayList<String> all = new ArrayList<>();
+        FrontendGpsTracker.CtrlDeviceGet(cloud(), null, null, (h, n, i, p, f, la, lo, ad, ba, gp, gs, dc, dl, m, apn) -> all.add(n + "|" + i + "|" + p + "|" + apn));
+        return String.join(",", all);
+    }
+
+    @Test
+    public void addsATrackerWithApnPictureAndColourToTheCloud() throws Exception {
+        loggedInUser();
+        String imei = imei();
+        AddActivity add = fresh("Car", "+41791234567", imei);
+        assertEquals("AT.A1", model().getApn().get(0).getIdentifier());
+        pickApn(add, 3, 1);
+        assertEquals("Switzerland - Swisscom", text(add, R.id.textGPSTAddAPN));
+
+        File png = File.createTempFile("pic", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = png.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        click(add, R.id.imgGPSTAdd);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        result(add, pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        add.findViewById(R.id.imagebtn_2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+
+        assertTrue(next(add));
+        pressNext(add);
+        waitFor(() -> model().getGpstrackers().size() == 1 && model().getGpstrackers().get(0).getColor() == 0x5484ED);
+        assertTrue(add.isFinishing());
+        GPSTracker t = model().getGpstrackers().get(0);
+        assertEquals("Car|" + imei + "|+41791234567|CH.SWISSCOM", cloudDevices());
+        String[] picture = new String[1];
+        FrontendGpsTracker.CtrlSettingsGet(cloud(), t.getId(), (c, o, colour, p) -> picture[0] = colour + "|" + p);
+        assertTrue(t.getPicture().length() > 0);
+        assertEquals(0x5484ED + "|" + t.getPicture(), picture[0]);
+    }
+
+    @Test
+    public void editUpdatesNameAndPhoneAndKeepsImeiApnAndColour() {
+        loggedInUser();
+        String imei = imei(), handle = cloudTracker("Van", imei);
+        FrontendGpsTracker.CtrlSettingsSet(cloud(), handle, 0, 0, 0x5484ED, "");
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> model().getGpstrackers().size() == 1 && model().getGpstrackers().get(0).getColor() == 0x5484ED);
+        contextItem(main, main.findViewById(R.id.ListViewGPST), 0, R.string.ContextMenu_Edit);
+        AddActivity add = follow(main, AddActivity.class);
+        waitFor(() -> text(add, R.id.textGPSTAddAPN).equals("Auto - Automatic"));
+        assertEquals(imei, text(add, IMEI));
+        assertFalse(add.findViewById(IMEI).isEnabled());
+
+        type(add, NAME, "Van 2");
+        type(add, PHONE, "+41795550000");
+        pressNext(add);
+        waitFor(add::isFinishing);
+        int[] colour = {-1};
+        ApplicationEx.getApplication().getMcGpstracker().settingsGet(handle, new Handler(), (e, c, o, col, p) -> colour[0] = col);
+        waitFor(() -> colour[0] >= 0);
+        assertEquals(0x5484ED, colour[0]);
+        assertEquals("Van 2|" + imei + "|+41795550000|ALL.DEF", cloudDevices());
+        assertEquals("Van 2", model().getCurrentGPSTracker(handle).getName());
+    }
+
+    @Test
+    public void anImeiAlreadyRegisteredIsReported() {
+        loggedInUser();
+        String imei = imei();
+        cloudTracker("Taken", imei);
+        model().getGpstrackers().clear();
+        AddActivity add = fresh("Mine", "+4179", imei);
+        pickApn(add, 1, 0);
+        pressNext(add);
+        waitFor(() -> dialogMessage().contains(add.getString(R.string.Error_McMas013)));
+        assertFalse(add.isFinishing());
+        assertTrue(model().getGpstrackers().isEmpty());
+    }
+
+    @Test
+    public void nextNeedsNamePhoneImeiAndApn() {
+        loggedInUser();
+        AddActivity add = fresh("Car", "+49", imei());
+        assertFalse(next(add));
+        pickApn(add, 1, 0);
+        assertTrue(next(add));
+        int[] field = {NAME, PHONE, PHONE, PHONE, PHONE, IMEI};
+        String[] bad = {"  ", "+4", "4917", "+0491", "+49a1", "35000000000000"};
+        for (int i = 0; i < bad.length; i++) {
+            String good = text(add, field[i]);
+            type(add, field[i], bad[i]);
+            assertFalse(bad[i], next(add));
+            type(add, field[i], good);
+            assertTrue(next(add));
+        }
+    }
+}
