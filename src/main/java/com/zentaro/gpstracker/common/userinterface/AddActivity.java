@@ -40,6 +40,7 @@ import com.zentaro.megracloud.GpsTrackerSettingsSetCompletion;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -501,6 +502,8 @@ public class AddActivity extends BaseActivity {
                     _gpstracker.setPhone(gpstPhone);
                     _gpstracker.setApnId(gpstApnIdentifier);
                     _gpstracker.setIemiNr(gpstImei);
+                    // Status.encode needs a time: no contact yet, as the list's sync sets for a new device.
+                    _gpstracker.getStatus().setDatetime(new Date(0));
 
                     // start getSettings to get callmode and operationmode
                     ApplicationEx.getApplication().getMcGpstracker().settingsGet(Id, _hdl, new GpsTrackerSettingsGetCompletion() {

@@ -55,26 +55,9 @@ public class AddActivityTest extends AppTest {
         return ((EditText) a.findViewById(id)).getText().toString();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static AddActivity fresh(String name, String phone, String imei) {
-        AddActivity add = start(AddActivity.class);
-        waitFor(() -> model().getApn().size() == 10);
-        type(add, NAME, name);
-        type(add, PHONE, phone);
-        type(add, IMEI, imei);
-        return add;
-    }
-
     private static boolean next(AddActivity add) {
         shadowOf(Looper.getMainLooper()).idle();
         return add._uiToolbar.getMenu().findItem(R.id.mnuNext).isEnabled();
-    }
-
-    private static void pressNext(AddActivity add) {
-        add._uiToolbar.getMenu().performIdentifierAction(R.id.mnuNext, 0);
     }
 
     /** name|imei|phone|APN of the user's trackers in the cloud. */
@@ -88,12 +71,13 @@ public class AddActivityTest extends AppTest {
     public void addsATrackerWithApnPictureAndColourToTheCloud() throws Exception {
         loggedInUser();
         String imei = imei();
-        AddActivity add = fresh("Car", "+41791234567", imei);
+        AddActivity add = addScreen("Car", "+41791234567", imei);
         assertEquals("AT.A1", model().getApn().get(0).getIdentifier());
         pickApn(add, 3, 1);
         assertEquals("Switzerland - Swisscom", text(add, R.id.textGPSTAddAPN));
 
         File png = File.createTempFile("pic", ".png");
+        png.deleteOnExit();
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -148,7 +132,7 @@ public class AddActivityTest extends AppTest {
         String imei = imei();
         cloudTracker("Taken", imei);
         model().getGpstrackers().clear();
-        AddActivity add = fresh("Mine", "+4179", imei);
+        AddActivity add = addScreen("Mine", "+4179", imei);
         pickApn(add, 1, 0);
         pressNext(add);
         waitFor(() -> dialogMessage().contains(add.getString(R.string.Error_McMas013)));
@@ -159,7 +143,7 @@ public class AddActivityTest extends AppTest {
     @Test
     public void nextNeedsNamePhoneImeiAndApn() {
         loggedInUser();
-        AddActivity add = fresh("Car", "+49", imei());
+        AddActivity add = addScreen("Car", "+49", imei());
         assertFalse(next(add));
         pickApn(add, 1, 0);
         assertTrue(next(add));

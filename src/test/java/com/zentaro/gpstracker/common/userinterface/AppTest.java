@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
@@ -160,5 +161,24 @@ public abstract class AppTest {
     /** The message of the latest alert dialog, "" when none was shown. */
     protected static String dialogMessage() {
         return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** AddActivity for a new tracker, its APNs loaded and these values typed in. */
+    protected static AddActivity addScreen(String name, String phone, String imei) {
+        AddActivity add = start(AddActivity.class);
+        waitFor(() -> model().getApn().size() == 10);
+        type(add, R.id.textGPSTAddName, name);
+        type(add, R.id.textGPSTAddTelNr, phone);
+        type(add, R.id.textGPSTAddImeiNr, imei);
+        return add;
+    }
+
+    /** Presses AddActivity's Next as the toolbar does: nothing happens while it is disabled. */
+    protected static void pressNext(AddActivity add) {
+        add._uiToolbar.getMenu().performIdentifierAction(R.id.mnuNext, 0);
     }
 }
