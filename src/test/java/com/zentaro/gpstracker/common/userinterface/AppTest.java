@@ -2,13 +2,14 @@ package com.zentaro.gpstracker.common.userinterface;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextMenu;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
@@ -17,11 +18,13 @@ import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.Cloud;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -116,8 +119,7 @@ public abstract class AppTest {
 
     /** A tracker of the logged-in user in the cloud, with one position reported by its device. */
     protected static String cloudTracker(String name, String imei) {
-        long ctx = Cloud.init(true);
-        Cloud.login(ctx, model().getUsername(), PASSWORD);
+        long ctx = cloudLogin();
         String[] handle = new String[1];
         FrontendGpsTracker.CtrlDeviceCreate(ctx, name, imei, "+41790000000", "CCX.300", "ALL.DEF", h -> handle[0] = h);
         FrontendGpsTracker.DeviceReport(imei, 1, 47376887, 8541694, "Zurich", 1700000000L, 4, 3, 2);
@@ -152,5 +154,54 @@ public abstract class AppTest {
         long ctx = Cloud.init(true);
         Cloud.login(ctx, model().getUsername(), PASSWORD);
         return ctx;
+    }
+    /** A 15-character IMEI no other test has used. */
+    protected static String imei() {
+        return (unique("35") + "000000000000000").substring(0, 15);
+    }
+
+    /** Picks an APN in AddActivity through the country and operator lists (rows as listed). */
+    protected static void pickApn(AddActivity add, int country, int operator) {
+        click(add, R.id.textGPSTAddAPN);
+        ApnCountryListActivity countries = follow(add, ApnCountryListActivity.class);
+        shadowOf((ListView) countries.findViewById(R.id.ListViewApns)).performItemClick(country);
+        ApnOperatorListActivity operators = follow(countries, ApnOperatorListActivity.class);
+        shadowOf((ListView) operators.findViewById(R.id.ListViewApns)).performItemClick(operator);
+        handBack(operators, countries);
+        handBack(countries, add);
+    }
+
+    /** Delivers a finished screen's result to the screen that started it. */
+    private static void handBack(Activity from, Activity to) {
+        result(to, from.getIntent(), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The result of a started screen comes back: the caller, paused meanwhile, gets it and resumes. */
+    protected static void result(Activity to, Intent request, int code, Intent data) {
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(to);
+        shadowOf(to).receiveResult(request, code, data);
+        instrumentation.callActivityOnResume(to);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the latest alert dialog, "" when none was shown. */
+    protected static String dialogMessage() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    /** AddActivity for a new tracker, its APNs loaded and these values typed in. */
+    protected static AddActivity addScreen(String name, String phone, String imei) {
+        AddActivity add = start(AddActivity.class);
+        waitFor(() -> model().getApn().size() == 10);
+        type(add, R.id.textGPSTAddName, name);
+        type(add, R.id.textGPSTAddTelNr, phone);
+        type(add, R.id.textGPSTAddImeiNr, imei);
+        return add;
+    }
+
+    /** Presses AddActivity's Next as the toolbar does: nothing happens while it is disabled. */
+    protected static void pressNext(AddActivity add) {
+        add._uiToolbar.getMenu().performIdentifierAction(R.id.mnuNext, 0);
     }
 }
