@@ -502,6 +502,8 @@ public class AddActivity extends BaseActivity {
                     _gpstracker.setPhone(gpstPhone);
                     _gpstracker.setApnId(gpstApnIdentifier);
                     _gpstracker.setIemiNr(gpstImei);
+                    _gpstracker.setColor(gpstColor);
+                    _gpstracker.setPicture(img_string);
                     // Status.encode needs a time: no contact yet, as the list's sync sets for a new device.
                     _gpstracker.getStatus().setDatetime(new Date(0));
 
@@ -521,11 +523,6 @@ public class AddActivity extends BaseActivity {
                                 hideWaitIndicator();
                                 if (error != null && error.length() > 0) {
                                     ErrorHelper.reportError(AddActivity.this, R.string.GPSTAdd_Title, R.string.GPSTAdd_Error, error);
-                                }
-                                else{
-                                    // save color and picture of gpstracker
-                                    _gpstracker.setColor(gpstColor);
-                                    _gpstracker.setPicture(img_string);
                                 }
                             }
                         }
@@ -555,6 +552,8 @@ public class AddActivity extends BaseActivity {
                     // The local tracker is only changed after the server has accepted the update.
                     _gpstracker.setName(gpstName);
                     _gpstracker.setPhone(gpstPhone);
+                    _gpstracker.setColor(gpstColor);
+                    _gpstracker.setPicture(img_string);
 
                     // Color and picture are sent on every save, even if they were not changed.
                     ApplicationEx.getApplication().getMcGpstracker().settingsSet(gpstID, 0, 0, gpstColor, img_string, _hdl, new GpsTrackerSettingsSetCompletion() {
@@ -563,9 +562,6 @@ public class AddActivity extends BaseActivity {
                                 hideWaitIndicator();
                                 if (error != null && error.length() > 0) {
                                     ErrorHelper.reportError(AddActivity.this, R.string.GPSTAdd_Title, R.string.GPSTAdd_Error, error);
-                                } else {
-                                    _gpstracker.setColor(gpstColor);
-                                    _gpstracker.setPicture(img_string);
                                 }
                             }
                         }

@@ -1,30 +1,39 @@
 package com.zentaro.gpstracker.common.userinterface;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.zentaro.gpstracker.common.ApplicationEx;
 import com.zentaro.gpstracker.common.R;
 import com.zentaro.gpstracker.common.model.GPSTracker;
+import com.zentaro.gpstracker.common.model.Model;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.ObjectInputStream;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -60,6 +69,24 @@ public class AddActivityTest extends AppTest {
         return add._uiToolbar.getMenu().findItem(R.id.mnuNext).isEnabled();
     }
 
+    /** Picks a picture of one colour from the gallery, then touches a colour button. */
+    private static void pickPictureAndColour(AddActivity add, int pixels, int colourButton) throws Exception {
+        File png = File.createTempFile("pic", ".png");
+        png.deleteOnExit();
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(pixels);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = png.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        click(add, R.id.imgGPSTAdd);
+        Intent pick = shadowOf(add).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        result(add, pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        add.findViewById(colourButton).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    }
+
     /** name|imei|phone|APN of the user's trackers in the cloud. */
     private static String cloudDevices() {
         ArrayList<String> all = new ArrayList<>();
@@ -76,18 +103,7 @@ public class AddActivityTest extends AppTest {
         pickApn(add, 3, 1);
         assertEquals("Switzerland - Swisscom", text(add, R.id.textGPSTAddAPN));
 
-        File png = File.createTempFile("pic", ".png");
-        png.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        Gallery.path = png.getPath();
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        click(add, R.id.imgGPSTAdd);
-        Intent pick = shadowOf(add).getNextStartedActivity();
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
-        result(add, pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
-        add.findViewById(R.id.imagebtn_2).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        pickPictureAndColour(add, Color.BLUE, R.id.imagebtn_2);
 
         assertTrue(next(add));
         pressNext(add);
@@ -102,7 +118,8 @@ public class AddActivityTest extends AppTest {
     }
 
     @Test
-    public void editUpdatesNameAndPhoneAndKeepsImeiApnAndColour() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void editUpdatesNameAndPhoneKeepsImeiApnAndColourAndKeepsANewProfileWhenTheCloudAnswersLate() throws Exception {
         loggedInUser();
         String imei = imei(), handle = cloudTracker("Van", imei);
         FrontendGpsTracker.CtrlSettingsSet(cloudLogin(), handle, 0, 0, 0x5484ED, "");
@@ -124,6 +141,33 @@ public class AddActivityTest extends AppTest {
         assertEquals(0x5484ED, colour[0]);
         assertEquals("Van 2|" + imei + "|+41795550000|ALL.DEF", cloudDevices());
         assertEquals("Van 2", model().getCurrentGPSTracker(handle).getName());
+
+        // Details, then Profile: the colour and picture request is answered after the screen has closed.
+        shadowOf((ListView) main.findViewById(R.id.ListViewGPST)).performItemClick(0);
+        DetailActivity detail = follow(main, DetailActivity.class);
+        shadowOf((ListView) detail.findViewById(R.id.gpstDetailsList)).performItemClick(4);
+        AddActivity profile = follow(detail, AddActivity.class);
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(detail);
+        pickPictureAndColour(profile, Color.RED, R.id.imagebtn_7);
+        pressNext(profile);
+        // One task at a time, so that the screen is paused before the second answer is delivered.
+        for (long end = System.currentTimeMillis() + 10000; !profile.isFinishing() && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(profile.isFinishing());
+        instrumentation.callActivityOnPause(profile);
+        instrumentation.callActivityOnResume(detail);
+        String[] cloud = new String[1];
+        ApplicationEx.getApplication().getMcGpstracker().settingsGet(handle, new Handler(), (e, c, o, col, p) -> cloud[0] = col + "|" + p);
+        waitFor(() -> cloud[0] != null);
+        GPSTracker t = model().getCurrentGPSTracker(handle);
+        assertEquals(0xFBD75B + "|" + t.getPicture(), cloud[0]);
+        assertEquals(0xFBD75B, t.getColor());
+        Bitmap header = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.imageGPSTDetails)).getDrawable()).getBitmap();
+        assertEquals(Color.RED, header.getPixel(header.getWidth() / 2, header.getHeight() / 2));
+        try (ObjectInputStream in = new ObjectInputStream(detail.openFileInput("gpstrackers.dat"))) {
+            assertEquals(0xFBD75B, new Model(in).getCurrentGPSTracker(handle).getColor());
+        }
     }
 
     @Test
