@@ -452,7 +452,9 @@ public class AddActivity extends BaseActivity {
         // Only the first row is read; a content URI for a single image gives one row.
         cursor.moveToFirst();
         // send path of the picture
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     /**
@@ -488,7 +490,8 @@ public class AddActivity extends BaseActivity {
      */
     private GpsTrackerDeviceCreateCompletion deviceCreateCompletion = new GpsTrackerDeviceCreateCompletion() {
         public void onDeviceCreateCompletion(String error, String Id) {
-            if(isVisible()) {
+            // Handled while the screen is paused too; only a destroyed screen ignores the answer.
+            if(!isDestroyed()) {
                 hideWaitIndicator();
                 if (error != null && error.length() > 0) {
                     ErrorHelper.reportError(AddActivity.this, R.string.GPSTAdd_Title, R.string.GPSTAdd_Error, error);
@@ -512,8 +515,11 @@ public class AddActivity extends BaseActivity {
                         @Override
                         public void onSettingsGetCompletion(String error, int callmode, int operationmode, int color, String picture) {
                             // save gpstracker
-                            _gpstracker.setCallMode(callmode);
-                            _gpstracker.setOperationMode(operationmode);
+                            if (error == null || error.length() == 0) {
+                                _gpstracker.setCallMode(callmode);
+                                _gpstracker.setOperationMode(operationmode);
+                                ApplicationEx.getApplication().setModel();
+                            }
                         }
                     });
                     // start settingsSet with the selected color and picture
@@ -543,7 +549,7 @@ public class AddActivity extends BaseActivity {
      */
     private GpsTrackerDeviceUpdateCompletion deviceUpdateCompletion = new GpsTrackerDeviceUpdateCompletion() {
         public void onDeviceUpdateCompletion(String error) {
-            if(isVisible()) {
+            if(!isDestroyed()) {
                 hideWaitIndicator();
                 if (error != null && error.length() > 0) {
                     ErrorHelper.reportError(AddActivity.this, R.string.GPSTAdd_Title, R.string.GPSTAdd_Error, error);
@@ -589,7 +595,7 @@ public class AddActivity extends BaseActivity {
         // The list is rebuilt from the server response each time this screen opens.
         ApplicationEx.getApplication().getMcGpstracker().auxApnGet(_hdl, new GpsTrackerAuxApnGetCompletion() {
             public void onAuxApnGetCompletion(String error, ArrayList<GpsTrackerAuxApnItem> apns) {
-                if(isVisible()) {
+                if(!isDestroyed()) {
                     hideWaitIndicator();
                     if (error != null && error.length() > 0) {
                         ErrorHelper.reportErrorAndClose(AddActivity.this, R.string.GPSTAdd_Apn, R.string.GPSTAdd_Error, error);

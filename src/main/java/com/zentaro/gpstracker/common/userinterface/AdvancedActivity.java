@@ -82,6 +82,8 @@ public class AdvancedActivity extends BaseActivity {
 
         _model = ApplicationEx.getApplication().getModel();
         _gpstracker = _model.getCurrentGPSTracker(gpstID);
+        // No tracker for gpstID: no button is checked, and goSave does nothing.
+        if (_gpstracker == null) return;
 
         // If the stored call mode matches none of the three values, no button is checked, and
         // goSave then sends RINGTONE.
@@ -172,10 +174,9 @@ public class AdvancedActivity extends BaseActivity {
                     .settingsSet(gpstID, callMode, operationMode, _gpstracker.getColor(), _gpstracker.getPicture(), _hdl, new GpsTrackerSettingsSetCompletion() {
                         @Override
                         public void onSettingsSetCompletion(String error) {
-                            // If the activity was paused before the answer came, nothing happens
-                            // here. onPause has already hidden the indicator, no error is shown,
-                            // and the activity stays open.
-                            if (isVisible()) {
+                            // The answer is handled while the activity is paused too (onPause has
+                            // already hidden the indicator); only a destroyed activity ignores it.
+                            if (!isDestroyed()) {
                                 hideWaitIndicator();
                                 // A null or empty error string means success.
                                 if ((error != null) && (error.length() > 0)) {

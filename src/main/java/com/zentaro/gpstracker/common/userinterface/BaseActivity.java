@@ -84,10 +84,9 @@ public class BaseActivity extends AppCompatActivity implements NavigationView.On
         _uiDrawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         _uiToggle = new ActionBarDrawerToggle(
                 this, _uiDrawer, _uiToolbar, R.string.SlideMenu_Open, R.string.SlideMenu_Close);
-        // setDrawerListener keeps one listener, so the next call replaces the toggle. syncState in
-        // onPostCreate still aligns the toggle icon.
-        _uiDrawer.setDrawerListener(_uiToggle);
-        _uiDrawer.setDrawerListener(onDrawerChanged);
+        // Both listeners are kept: the toggle animates the icon, onDrawerChanged runs the menu item.
+        _uiDrawer.addDrawerListener(_uiToggle);
+        _uiDrawer.addDrawerListener(onDrawerChanged);
 
         _uiNavigationView = (NavigationView) findViewById(R.id.nav_view);
         _uiNavigationView.setItemIconTintList(null);

@@ -181,10 +181,9 @@ public class ContactAddActivity extends BaseActivity {
     private void updateValidation() {
         boolean valid = true;
 
-        // The name must contain at least one non-whitespace character. The phone is only checked
-        // for being non-empty and is not trimmed here.
+        // The name and the phone must each contain at least one non-whitespace character.
         valid&=_uiTextContactAddName.getText().toString().trim().length()>0;
-        valid&=_uiTextContactAddPhone.getText().toString().length()>0;
+        valid&=_uiTextContactAddPhone.getText().toString().trim().length()>0;
 
         _isValid = valid;
         // Triggers onPrepareOptionsMenu, which reads _isValid to enable or dim Next.
@@ -237,9 +236,8 @@ public class ContactAddActivity extends BaseActivity {
         ApplicationEx.getApplication().getMcGpstracker().contactSet(gpstID, gpsTrackerContactItem, _hdl,  new GpsTrackerContactSetCompletion() {
             @Override
             public void onContactSetCompletion(String error) {
-                // If the screen is no longer visible, the result is dropped: the wait indicator is
-                // not hidden and the screen stays open.
-                if (!isVisible()) return;
+                // Handled while the screen is paused too; only a destroyed screen drops the result.
+                if (isDestroyed()) return;
                 hideWaitIndicator();
                 // Null or an empty string both mean success.
                 if ((error != null) && (error.length() > 0)) {

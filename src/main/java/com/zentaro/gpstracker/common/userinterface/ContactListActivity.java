@@ -244,6 +244,9 @@ public class ContactListActivity extends BaseActivity {
                 if ((error != null) && (error.length() > 0)) {
                     // Error occured
                     ErrorHelper.reportError(ContactListActivity.this, R.string.ContactList_Title, R.string.ContactList_Error, error);
+                    // Not deleted on the tracker: the contact goes back to its place
+                    _gpstracker.getContacts().add(Integer.valueOf(selIndex), _contact);
+                    updateData();
                 } else {
                     // Settings were saved - update data
                     ApplicationEx.getApplication().setModel();

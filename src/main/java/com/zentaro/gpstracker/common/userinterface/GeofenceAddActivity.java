@@ -187,6 +187,13 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
             }
             _uiCheckboxGeofenceAddSMSAlarm.setChecked(_geofence.getSmsAlarm());
         }
+        // Recreated, e.g. after a rotation: the fields keep their texts, so center and radius come back too.
+        if (savedInstanceState != null)
+        {
+            circleCenterLatitude = savedInstanceState.getInt(EXTRA_STARTPOINTLAT);
+            circleCenterLongitude = savedInstanceState.getInt(EXTRA_STARTPOINTLON);
+            circleRadius = savedInstanceState.getInt(EXTRA_STARTPOINTRADUIS);
+        }
     }
 
 
@@ -214,6 +221,15 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
     protected void onPause()
     {
         super.onPause();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putInt(EXTRA_STARTPOINTLAT, circleCenterLatitude);
+        outState.putInt(EXTRA_STARTPOINTLON, circleCenterLongitude);
+        outState.putInt(EXTRA_STARTPOINTRADUIS, circleRadius);
     }
 
 
@@ -370,9 +386,9 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
         ApplicationEx.getApplication().getMcGpstracker().geoFenceSet(gpstID, gpsTrackerGeoFenceItem, _hdl, new GpsTrackerGeoFenceSetCompletion() {
             @Override
             public void onGeoFenceSetCompletion(String error) {
-                // The completion arrives through _hdl. Once the screen is no longer visible,
-                // neither the wait indicator nor the result is handled.
-                if(isVisible()) {
+                // The completion arrives through _hdl. It is handled while the screen is paused
+                // too; only a destroyed screen ignores it.
+                if(!isDestroyed()) {
                     hideWaitIndicator();
                     if (error != null && error.length() > 0) {
                         ErrorHelper.reportError(GeofenceAddActivity.this, R.string.GeofenceAdd_Title, R.string.GeofenceAdd_Error, error);

@@ -206,7 +206,7 @@ public class GeofenceListActivity extends BaseActivity {
 
     private void doDelete(String geofenceIDX) {
         // The fence is removed locally before the upload. The call then always carries the whole
-        // remaining list, not only the deleted entry.
+        // remaining list, not only the deleted entry; a refused upload puts it back.
         GeoFence _geofence = _gpstracker.getGeofences().get(Integer.valueOf(geofenceIDX));
         _gpstracker.getGeofences().remove(_geofence);
 
@@ -239,6 +239,9 @@ public class GeofenceListActivity extends BaseActivity {
                                 // A failed delete keeps the screen open, whereas a failed load
                                 // closes it.
                                 ErrorHelper.reportError(GeofenceListActivity.this, R.string.GeofenceList_Title, R.string.GeofenceList_Error, errorMsg);
+                                // Not deleted in the cloud: the fence goes back to its place.
+                                _gpstracker.getGeofences().add(Integer.valueOf(geofenceIDX), _geofence);
+                                updateData();
                             } else {
                                 //Show the updated list of GeoFence items
                                 ApplicationEx.getApplication().setModel();

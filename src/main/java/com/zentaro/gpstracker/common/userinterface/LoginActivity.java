@@ -142,7 +142,8 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onLoginCompletion(String errorMsg) {
-                if (isVisible()) {
+                // Handled while the screen is paused too; only a destroyed screen ignores it.
+                if (!isDestroyed()) {
                     hideWaitIndicator();
 
                     //error => reset login credentials

@@ -205,7 +205,7 @@ public class RegisterActivity extends BaseActivity {
 		// All checks are ANDed, so one failing condition disables OK. Empty fields fail the
 		// username pattern, the length checks and the email pattern.
 		boolean isValid = true;
-		isValid &= _uiTextRegisterUsername.getText().toString().matches("[a-zA-Z0-9_+-.]+"); // TODO: check allowed characters?
+		isValid &= _uiTextRegisterUsername.getText().toString().matches("[a-zA-Z0-9_+.-]+"); // TODO: check allowed characters?
 		isValid &= _uiTextRegisterPassword.getText().toString().length() > 0;
 		isValid &= _uiTextRegisterPasswordConfirm.getText().toString().length() > 0;
 		isValid &= _uiTextRegisterPassword.getText().toString().equals(_uiTextRegisterPasswordConfirm.getText().toString());
@@ -233,9 +233,9 @@ public class RegisterActivity extends BaseActivity {
 		showWaitIndicator();
 		ApplicationEx.getApplication().getMcAccount().register(brand, textUsername, textPassword, textMail, language, newsletter, _hdl, new AccountRegisterCompletion() {
 			public void onRegisterCompletion(String error) {
-				// UI updates are skipped when isVisible() is false, so a late callback does not
-				// touch the screen.
-				if (isVisible()) {
+				// The answer is handled while the screen is paused too; only a destroyed screen
+				// ignores a late callback.
+				if (!isDestroyed()) {
 					hideWaitIndicator();
 					// A non-empty error string means failure. Null or empty is treated as success.
 					if (error != null && error.length() > 0) {

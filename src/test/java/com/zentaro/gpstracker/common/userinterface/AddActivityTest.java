@@ -29,6 +29,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -168,6 +169,26 @@ public class AddActivityTest extends AppTest {
         try (ObjectInputStream in = new ObjectInputStream(detail.openFileInput("gpstrackers.dat"))) {
             assertEquals(0xFBD75B, new Model(in).getCurrentGPSTracker(handle).getColor());
         }
+    }
+
+    @Test
+    public void anAddAndAnEditWhileTheScreenIsLeftStillLoadTheApnsAndKeepTheTracker() {
+        loggedInUser();
+        // Left as soon as it opens, before the window is shown: setup() would deliver the APNs first.
+        ActivityController<AddActivity> c = Robolectric.buildActivity(AddActivity.class).create().start().postCreate(null).resume().pause();
+        waitFor(() -> model().getApn().size() == 10);
+        AddActivity add = c.resume().visible().get();
+        type(add, NAME, "Bike");
+        type(add, PHONE, "+4179");
+        type(add, IMEI, imei());
+        pickApn(add, 1, 0);
+        leaveWhileTheCloudAnswers(add, () -> pressNext(add), add::isFinishing);
+        assertEquals("Bike", model().getGpstrackers().get(0).getName());
+
+        AddActivity edit = start(AddActivity.class, new Intent().putExtra(AddActivity.EXTRA_GPSTID, model().getGpstrackers().get(0).getId()));
+        type(edit, NAME, "Bike 2");
+        leaveWhileTheCloudAnswers(edit, () -> pressNext(edit), edit::isFinishing);
+        assertEquals("Bike 2", model().getGpstrackers().get(0).getName());
     }
 
     @Test

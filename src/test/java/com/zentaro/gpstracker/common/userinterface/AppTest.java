@@ -200,6 +200,16 @@ public abstract class AppTest {
         return add;
     }
 
+    /** The user takes this step and leaves the screen before the cloud answers; once it has, the user comes back. */
+    protected static void leaveWhileTheCloudAnswers(Activity screen, Runnable step, BooleanSupplier answered) {
+        step.run();
+        Instrumentation instrumentation = InstrumentationRegistry.getInstrumentation();
+        instrumentation.callActivityOnPause(screen);
+        waitFor(answered);
+        if (!screen.isFinishing()) instrumentation.callActivityOnResume(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Presses AddActivity's Next as the toolbar does: nothing happens while it is disabled. */
     protected static void pressNext(AddActivity add) {
         add._uiToolbar.getMenu().performIdentifierAction(R.id.mnuNext, 0);

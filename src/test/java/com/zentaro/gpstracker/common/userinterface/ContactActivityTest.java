@@ -78,6 +78,17 @@ public class ContactActivityTest extends AppTest {
     }
 
     @Test
+    public void aContactSavedWhileTheScreenIsLeftIsKept() {
+        ContactListActivity list = contacts().get();
+        list.goContactAdd();
+        ContactAddActivity add = follow(list, ContactAddActivity.class);
+        type(add, R.id.textContactAddName, "Ann");
+        type(add, R.id.textContactAddPhone, "+4178");
+        leaveWhileTheCloudAnswers(add, () -> shadowOf(add).clickMenuItem(R.id.mnuNext), add::isFinishing);
+        assertEquals(List.of("1 Ann +4178"), cloud());
+    }
+
+    @Test
     public void moreContactsThanTheModelAllowsAreRefusedWithTheTranslatedError() {
         ContactListActivity list = contacts("2 Ann", "2 Bob").get();
         list.onOptionsItemSelected(new org.robolectric.fakes.RoboMenuItem(R.id.mnuAdd));

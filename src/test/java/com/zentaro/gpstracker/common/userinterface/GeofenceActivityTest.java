@@ -111,6 +111,26 @@ public class GeofenceActivityTest extends AppTest {
     }
 
     @Test
+    public void aNewGeofenceKeepsItsCentreWhenTheScreenIsRecreatedAndIsSavedWhileTheScreenIsLeft() {
+        ActivityController<GeofenceAddActivity> add = add(geofences().get());
+        ((EditText) add.get().findViewById(R.id.textGeofenceAddName)).setText("Home");
+        pick(add, i -> new Intent().putExtra("startPointLat", 48137154).putExtra("startPointLon", 11575000).putExtra("startPointRadius", 100));
+        GeofenceAddActivity a = add.recreate().get();
+        leaveWhileTheCloudAnswers(a, () -> shadowOf(a).clickMenuItem(R.id.mnuNext), a::isFinishing);
+        assertEquals(List.of("3 Zoo 1 2 50", "1 Home 48137154 11575000 100"), cloud());
+    }
+
+    @Test
+    public void aDeleteTheCloudRefusesKeepsTheGeofenceListed() {
+        GeofenceListActivity list = geofences().get();
+        FrontendGpsTracker.CtrlDeviceDelete(cloudLogin(), _id);
+        list.onContextItemSelected(contextItem("Delete", 0));
+        waitFor(() -> dialogMessage().startsWith("The geofences could not be synchronised"));
+        assertEquals("Zoo", model().getCurrentGPSTracker(_id).getGeofences().get(0).getName());
+        assertEquals(1, list.<ListView>findViewById(R.id.ListViewGeofences).getCount());
+    }
+
+    @Test
     public void positionsReadAsDegreesMinutesSecondsAndSavingNeedsNameAndPosition() {
         Locale.setDefault(Locale.US);
         GeofenceListActivity list = geofences().get();

@@ -39,6 +39,15 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
+    public void aLoginAnsweredWhileTheScreenIsLeftIsStored() {
+        String user = cloudUser();
+        LoginActivity login = start(LoginActivity.class);
+        enter(login, user, PASSWORD);
+        leaveWhileTheCloudAnswers(login, login.findViewById(R.id.imageLoginOK)::performClick, login::isFinishing);
+        assertEquals(user, model().getUsername());
+    }
+
+    @Test
     public void forgottenPasswordAndUsernameOpenTheWebsitesRecoveryPages() {
         LoginActivity login = start(LoginActivity.class);
         click(login, R.id.literalPasswordForgotten);

@@ -1,17 +1,26 @@
 package com.zentaro.gpstracker.common.userinterface;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.zentaro.gpstracker.common.ApplicationEx;
+import com.zentaro.gpstracker.common.ImageTools;
 import com.zentaro.gpstracker.common.R;
+import com.zentaro.gpstracker.common.userinterface.adapters.ListArrayAdapter;
 import com.zentaro.gpstracker.common.model.GPSTracker;
 import com.zentaro.megracloud.jni.FrontendGpsTracker;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,5 +83,17 @@ public class MainActivityTest extends AppTest {
         MainActivity main = start(MainActivity.class);
         waitFor(() -> dialogMessage().contains(main.getString(R.string.Error_McMas002)));
         assertEquals("Kept", model().getGpstrackers().get(0).getName());
+    }
+
+    @Test
+    public void aRecycledRowShowsNoPictureForATrackerWithoutOne() {
+        GPSTracker with = new GPSTracker(), without = new GPSTracker();
+        with.setPicture(ImageTools.bitMapToString(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)));
+        ListView parent = new ListView(ApplicationEx.getApplication());
+        ListArrayAdapter adapter = new ListArrayAdapter(ApplicationEx.getApplication(), List.of(with, without));
+        View row = adapter.getView(0, null, parent);
+        assertNotNull(((ImageView) row.findViewById(R.id.imageItemIcon)).getDrawable());
+        row = adapter.getView(1, row, parent);
+        assertNull(((ImageView) row.findViewById(R.id.imageItemIcon)).getDrawable());
     }
 }

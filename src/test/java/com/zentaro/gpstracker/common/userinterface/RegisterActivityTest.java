@@ -47,6 +47,16 @@ public class RegisterActivityTest extends AppTest {
     }
 
     @Test
+    public void anAnswerThatComesWhileTheScreenIsLeftStillStoresTheAccountAndConfirms() {
+        RegisterActivity register = start(RegisterActivity.class);
+        String user = unique("reg");
+        fill(register, user, PASSWORD, PASSWORD, user + "@example.com");
+        leaveWhileTheCloudAnswers(register, register.findViewById(R.id.imageRegisterOK)::performClick, () -> user.equals(model().getUsername()));
+        confirmDialog();
+        follow(register, MainActivity.class);
+    }
+
+    @Test
     public void aTakenUsernameReportsTheTranslatedErrorAndClearsTheFields() {
         String taken = cloudUser();
         RegisterActivity register = start(RegisterActivity.class);

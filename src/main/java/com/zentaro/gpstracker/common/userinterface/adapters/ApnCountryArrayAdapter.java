@@ -54,10 +54,12 @@ public class ApnCountryArrayAdapter extends ArrayAdapter<String> {
         String flag3 = "flag_" + flag2;
 
         ImageView imageApnCountry = convertView.findViewById(R.id.imageApnCountry);
-        // Returns 0 when no drawable has that name; only a found flag is applied.
+        // Returns 0 when no drawable has that name; a recycled row then shows no flag.
         int resID = getContext().getResources().getIdentifier(flag3 , "drawable", getContext().getPackageName());
         if (resID !=0){
             imageApnCountry.setImageResource(resID);
+        } else {
+            imageApnCountry.setImageDrawable(null);
         }
         return convertView;
     }

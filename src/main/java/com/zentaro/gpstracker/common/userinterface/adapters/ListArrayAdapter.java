@@ -38,6 +38,9 @@ public class ListArrayAdapter extends ArrayAdapter<GPSTracker> {
             Bitmap bitmap = ImageTools.StringToBitMap(img_string);
             Picture.setImageBitmap(bitmap);
             Picture.refreshDrawableState();
+        } else {
+            // A recycled row must not keep another tracker's picture.
+            Picture.setImageDrawable(null);
         }
 
         TextView Name = convertView.findViewById(R.id.textItemName);
