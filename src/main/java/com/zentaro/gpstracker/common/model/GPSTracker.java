@@ -164,7 +164,7 @@ public class GPSTracker {
 		return _imeiNr;
 	}
 
-	public void setIemiNr(String imeiNr) {
+	public void setImeiNr(String imeiNr) {
 		_imeiNr = imeiNr;
 	}
 

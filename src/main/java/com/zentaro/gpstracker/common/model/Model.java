@@ -165,16 +165,16 @@ public class Model {
 	 */
 	public void deleteGPSTracker(String gpstID){
 		int location = 0;
-		Boolean test = false;
+		Boolean found = false;
 		for (final GPSTracker gpst : this._gpstrackers){
 			if (gpst.getId().equals(gpstID)){
 				location = this._gpstrackers.indexOf(gpst);
-				test = true;
+				found = true;
 				break;
 			}
 		}
 		
-		if (test){
+		if (found){
 			this._gpstrackers.remove(location);
 		}
 	}

@@ -112,7 +112,7 @@ public class SplashActivity extends BaseActivity {
 	private void showGeofence() {
 		_circleLatitude = getIntent().getIntExtra(GeofenceAddActivity.EXTRA_STARTPOINTLAT, 0);
 		_circleLongitude = getIntent().getIntExtra(GeofenceAddActivity.EXTRA_STARTPOINTLON, 0);
-		int radius = getIntent().getIntExtra(GeofenceAddActivity.EXTRA_STARTPOINTRADUIS, 0);
+		int radius = getIntent().getIntExtra(GeofenceAddActivity.EXTRA_STARTPOINTRADIUS, 0);
 
 		_uiTextInfo.setText(Branding.getString(R.string.GeofenceAdd_Position_Radius));
 		_uiTextRadius.setText(Integer.toString(radius));
@@ -145,7 +145,7 @@ public class SplashActivity extends BaseActivity {
 				Intent data = new Intent();
 				data.putExtra(GeofenceAddActivity.EXTRA_STARTPOINTLAT, _circleLatitude);
 				data.putExtra(GeofenceAddActivity.EXTRA_STARTPOINTLON, _circleLongitude);
-				data.putExtra(GeofenceAddActivity.EXTRA_STARTPOINTRADUIS, getRadius());
+				data.putExtra(GeofenceAddActivity.EXTRA_STARTPOINTRADIUS, getRadius());
 				setResult(RESULT_OK, data);
 				finish();
 			}

@@ -298,10 +298,10 @@ public class AddActivity extends BaseActivity {
                 valid &= number.charAt(i) >= '0' && number.charAt(i) <= '9';
             }
         }
-        // IEMI-nr
-        String IEMI = _uiTextImeiNr.getText().toString();
+        // IMEI-nr
+        String imei = _uiTextImeiNr.getText().toString();
         // Exactly 15 characters; the characters themselves are not checked.
-        valid &= (IEMI.length() == 15);
+        valid &= (imei.length() == 15);
         // APN
         valid &= (gpstApnIdentifier != null && gpstApnIdentifier.length() > 0);
 
@@ -504,7 +504,7 @@ public class AddActivity extends BaseActivity {
                     _gpstracker.setName(gpstName);
                     _gpstracker.setPhone(gpstPhone);
                     _gpstracker.setApnId(gpstApnIdentifier);
-                    _gpstracker.setIemiNr(gpstImei);
+                    _gpstracker.setImeiNr(gpstImei);
                     _gpstracker.setColor(gpstColor);
                     _gpstracker.setPicture(img_string);
                     // Status.encode needs a time: no contact yet, as the list's sync sets for a new device.

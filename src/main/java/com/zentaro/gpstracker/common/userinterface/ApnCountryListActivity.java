@@ -80,9 +80,9 @@ public class ApnCountryListActivity extends BaseActivity {
 
     //starts intent ApnOperatorListActivity
     //ApnOperatorListActivity show the providers of the selected country in a stringlist
-    public void sendApnCountry(String _apnCountry) {
+    public void sendApnCountry(String apnCountry) {
         Intent intent = new Intent(ApnCountryListActivity.this, ApnOperatorListActivity.class);
-        intent.putExtra(ApnOperatorListActivity.EXTRA_APNCOUNTRY, _apnCountry);
+        intent.putExtra(ApnOperatorListActivity.EXTRA_APNCOUNTRY, apnCountry);
         // The request code is not checked in onActivityResult. Any returned data is treated as a
         // pick.
         startActivityForResult(intent, 0);
@@ -101,13 +101,13 @@ public class ApnCountryListActivity extends BaseActivity {
     }
 
     //returns the apn data as result for AddActivity
-    public void sendApnData(Intent _data) {
+    public void sendApnData(Intent data) {
         // The target class is only carried in the intent. setResult delivers the intent to the
         // caller regardless of it.
         Intent intent = new Intent(ApnCountryListActivity.this, AddActivity.class);
-        intent.putExtra(ApnOperatorListActivity.EXTRA_APNID, _data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNID));
-        intent.putExtra(ApnOperatorListActivity.EXTRA_APNCOUNTRY, _data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNCOUNTRY));
-        intent.putExtra(ApnOperatorListActivity.EXTRA_APNDESCRIPTION, _data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNDESCRIPTION));
+        intent.putExtra(ApnOperatorListActivity.EXTRA_APNID, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNID));
+        intent.putExtra(ApnOperatorListActivity.EXTRA_APNCOUNTRY, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNCOUNTRY));
+        intent.putExtra(ApnOperatorListActivity.EXTRA_APNDESCRIPTION, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNDESCRIPTION));
         // 0 is the value of RESULT_CANCELED, so the receiver must look at the data rather than the
         // result code.
         setResult(0, intent);

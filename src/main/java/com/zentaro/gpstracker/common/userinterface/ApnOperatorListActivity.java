@@ -85,18 +85,18 @@ public class ApnOperatorListActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The cast holds because the adapter is built from the ArrayList of Apn filled in
                 // onCreate.
-                Apn _apn = (Apn) parent.getItemAtPosition(position);
-                sendApnData(_apn);
+                Apn apn = (Apn) parent.getItemAtPosition(position);
+                sendApnData(apn);
             }
         });
     }
 
     //return clickeditem (apn) as result via intent
-    public void sendApnData(Apn _apn) {
+    public void sendApnData(Apn apn) {
         Intent intent = new Intent(ApnOperatorListActivity.this, AddActivity.class);
-        intent.putExtra(EXTRA_APNID, _apn.getIdentifier());
-        intent.putExtra(EXTRA_APNCOUNTRY, _apn.getCountry());
-        intent.putExtra(EXTRA_APNDESCRIPTION, _apn.getDescription());
+        intent.putExtra(EXTRA_APNID, apn.getIdentifier());
+        intent.putExtra(EXTRA_APNCOUNTRY, apn.getCountry());
+        intent.putExtra(EXTRA_APNDESCRIPTION, apn.getDescription());
         // Result code 0 equals RESULT_CANCELED. A non-null data intent is what signals a pick.
         setResult(0, intent);
         finish();

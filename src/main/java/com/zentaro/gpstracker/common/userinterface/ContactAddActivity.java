@@ -227,8 +227,8 @@ public class ContactAddActivity extends BaseActivity {
         // The complete list is rebuilt in model order, because contactSet receives the full list
         // for the tracker.
         for (int i=0;i<=_gpstracker.getContacts().size()-1;i++) {
-            Contact contatcItem = _gpstracker.getContacts().get(i);
-            GpsTrackerContactItem item = new GpsTrackerContactItem(contatcItem.getType(), contatcItem.getName(), contatcItem.getPhone());
+            Contact contactItem = _gpstracker.getContacts().get(i);
+            GpsTrackerContactItem item = new GpsTrackerContactItem(contactItem.getType(), contactItem.getName(), contactItem.getPhone());
             gpsTrackerContactItem.add(item);
         }
 
@@ -259,11 +259,11 @@ public class ContactAddActivity extends BaseActivity {
      */
     private TextWatcher textChanged = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             updateValidation();
         }
 

@@ -192,12 +192,12 @@ public class ContactListActivity extends BaseActivity {
     private void chooseContact() {
         _uiListContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(getApplicationContext(),ContactAddActivity.class);
                 intent.putExtra(ContactAddActivity.EXTRA_GPSTID, gpstID);
-                // Position i in the sorted list becomes the index string read by
+                // The position in the sorted list becomes the index string read by
                 // ContactAddActivity.
-                intent.putExtra(ContactAddActivity.EXTRA_CONTACTINDEX, Integer.toString(i)); //Add extra contact index
+                intent.putExtra(ContactAddActivity.EXTRA_CONTACTINDEX, Integer.toString(position)); //Add extra contact index
                 startActivity(intent);
             }
         });
@@ -220,8 +220,8 @@ public class ContactListActivity extends BaseActivity {
 
     private void doDelete(String selIndex) {
         // Remove selected contact from model
-        Contact _contact = _gpstracker.getContacts().get(Integer.valueOf(selIndex));
-        _gpstracker.getContacts().remove(_contact);
+        Contact contact = _gpstracker.getContacts().get(Integer.valueOf(selIndex));
+        _gpstracker.getContacts().remove(contact);
         // Send new contact list to GPS Tracker (via WS)
         showWaitIndicator();
         ApplicationEx.getApplication().getMcGpstracker().setCredentials(_model.getUsername(), _model.getPassword());
@@ -231,8 +231,8 @@ public class ContactListActivity extends BaseActivity {
 
         // The remaining contacts are sent as the new full list.
         for (int i=0;i<=_gpstracker.getContacts().size()-1;i++) {
-            Contact contatcItem = _gpstracker.getContacts().get(i);
-            GpsTrackerContactItem item = new GpsTrackerContactItem(contatcItem.getType(), contatcItem.getName(), contatcItem.getPhone());
+            Contact contactItem = _gpstracker.getContacts().get(i);
+            GpsTrackerContactItem item = new GpsTrackerContactItem(contactItem.getType(), contactItem.getName(), contactItem.getPhone());
             gpsTrackerContactItem.add(item);
         }
 
@@ -245,7 +245,7 @@ public class ContactListActivity extends BaseActivity {
                     // Error occured
                     ErrorHelper.reportError(ContactListActivity.this, R.string.ContactList_Title, R.string.ContactList_Error, error);
                     // Not deleted on the tracker: the contact goes back to its place
-                    _gpstracker.getContacts().add(Integer.valueOf(selIndex), _contact);
+                    _gpstracker.getContacts().add(Integer.valueOf(selIndex), contact);
                     updateData();
                 } else {
                     // Settings were saved - update data

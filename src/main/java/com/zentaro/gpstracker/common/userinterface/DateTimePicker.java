@@ -89,16 +89,16 @@ public class DateTimePicker extends Activity {
         _pickerTime.setIs24HourView(true);
 
         // Initialize the date and time value
-        Calendar dfCaldendar = Calendar.getInstance();
+        Calendar dfCalendar = Calendar.getInstance();
         if(_defaultDateTime>0)
-            dfCaldendar.setTimeInMillis(_defaultDateTime);
+            dfCalendar.setTimeInMillis(_defaultDateTime);
 
-        int dfYear = dfCaldendar.get(Calendar.YEAR);
-        int dfMonth = dfCaldendar.get(Calendar.MONTH);
-        int dfDay = dfCaldendar.get(Calendar.DAY_OF_MONTH);
+        int dfYear = dfCalendar.get(Calendar.YEAR);
+        int dfMonth = dfCalendar.get(Calendar.MONTH);
+        int dfDay = dfCalendar.get(Calendar.DAY_OF_MONTH);
 
-        int dfHour = dfCaldendar.get(Calendar.HOUR_OF_DAY);
-        int dfMinute = dfCaldendar.get(Calendar.MINUTE);
+        int dfHour = dfCalendar.get(Calendar.HOUR_OF_DAY);
+        int dfMinute = dfCalendar.get(Calendar.MINUTE);
 
         _pickerDate.init(dfYear, dfMonth, dfDay, null);
 

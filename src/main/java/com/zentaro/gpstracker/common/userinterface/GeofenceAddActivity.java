@@ -69,7 +69,7 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
     public static final String EXTRA_GEOFENCEINDEX = "geofenceIDX";
     public static final String EXTRA_STARTPOINTLAT = "startPointLat";
     public static final String EXTRA_STARTPOINTLON = "startPointLon";
-    public static final String EXTRA_STARTPOINTRADUIS = "startPointRadius";
+    public static final String EXTRA_STARTPOINTRADIUS = "startPointRadius";
 
     private String gpstID;
     private boolean _isValid;
@@ -192,7 +192,7 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
         {
             circleCenterLatitude = savedInstanceState.getInt(EXTRA_STARTPOINTLAT);
             circleCenterLongitude = savedInstanceState.getInt(EXTRA_STARTPOINTLON);
-            circleRadius = savedInstanceState.getInt(EXTRA_STARTPOINTRADUIS);
+            circleRadius = savedInstanceState.getInt(EXTRA_STARTPOINTRADIUS);
         }
     }
 
@@ -229,7 +229,7 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
         super.onSaveInstanceState(outState);
         outState.putInt(EXTRA_STARTPOINTLAT, circleCenterLatitude);
         outState.putInt(EXTRA_STARTPOINTLON, circleCenterLongitude);
-        outState.putInt(EXTRA_STARTPOINTRADUIS, circleRadius);
+        outState.putInt(EXTRA_STARTPOINTRADIUS, circleRadius);
     }
 
 
@@ -292,12 +292,12 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
         // All six position fields and icons open the same map screen. The "target" string puts it
         // in geofence mode. The chosen values come back in onActivityResult under the same three
         // extra keys.
-        Intent intent1 = new Intent(GeofenceAddActivity.this, SplashActivity.class);
-        intent1.putExtra("target", Branding.getString(R.string.GPSTdetails_Geofences));
-        intent1.putExtra(EXTRA_STARTPOINTLAT, circleCenterLatitude);
-        intent1.putExtra(EXTRA_STARTPOINTLON, circleCenterLongitude);
-        intent1.putExtra(EXTRA_STARTPOINTRADUIS, circleRadius);
-        startActivityForResult(intent1, 0);
+        Intent intent = new Intent(GeofenceAddActivity.this, SplashActivity.class);
+        intent.putExtra("target", Branding.getString(R.string.GPSTdetails_Geofences));
+        intent.putExtra(EXTRA_STARTPOINTLAT, circleCenterLatitude);
+        intent.putExtra(EXTRA_STARTPOINTLON, circleCenterLongitude);
+        intent.putExtra(EXTRA_STARTPOINTRADIUS, circleRadius);
+        startActivityForResult(intent, 0);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
             // keeps the previous values.
             circleCenterLatitude = data.getIntExtra(EXTRA_STARTPOINTLAT, 0);
             circleCenterLongitude = data.getIntExtra(EXTRA_STARTPOINTLON, 0);
-            circleRadius = data.getIntExtra(EXTRA_STARTPOINTRADUIS, 0);
+            circleRadius = data.getIntExtra(EXTRA_STARTPOINTRADIUS, 0);
         }
     }
 

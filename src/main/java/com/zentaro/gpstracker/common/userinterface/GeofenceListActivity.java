@@ -143,7 +143,7 @@ public class GeofenceListActivity extends BaseActivity {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
-        boolean APPLIED=false;
+        boolean applied=false;
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
         // Items are matched by their displayed title, so the titles in R.menu.context_menu must
         // equal these branded strings. An unmatched item returns false.
@@ -152,14 +152,14 @@ public class GeofenceListActivity extends BaseActivity {
             // info.id is passed on as the geofence index, and doDelete parses it as a position in
             // the tracker's list.
             doEdit(Long.toString(info.id));
-            APPLIED=true;
+            applied=true;
         }
         else if (item.getTitle().equals(Branding.getString(R.string.ContextMenu_Delete)))
         {
             doDelete(Long.toString(info.id));
-            APPLIED=true;
+            applied=true;
         }
-        return APPLIED;
+        return applied;
     }
 
     ////////////////////////////////////////////////////////////////////
@@ -207,8 +207,8 @@ public class GeofenceListActivity extends BaseActivity {
     private void doDelete(String geofenceIDX) {
         // The fence is removed locally before the upload. The call then always carries the whole
         // remaining list, not only the deleted entry; a refused upload puts it back.
-        GeoFence _geofence = _gpstracker.getGeofences().get(Integer.valueOf(geofenceIDX));
-        _gpstracker.getGeofences().remove(_geofence);
+        GeoFence geofence = _gpstracker.getGeofences().get(Integer.valueOf(geofenceIDX));
+        _gpstracker.getGeofences().remove(geofence);
 
         //send the new geofence to the megracloud
         showWaitIndicator();
@@ -240,7 +240,7 @@ public class GeofenceListActivity extends BaseActivity {
                                 // closes it.
                                 ErrorHelper.reportError(GeofenceListActivity.this, R.string.GeofenceList_Title, R.string.GeofenceList_Error, errorMsg);
                                 // Not deleted in the cloud: the fence goes back to its place.
-                                _gpstracker.getGeofences().add(Integer.valueOf(geofenceIDX), _geofence);
+                                _gpstracker.getGeofences().add(Integer.valueOf(geofenceIDX), geofence);
                                 updateData();
                             } else {
                                 //Show the updated list of GeoFence items

@@ -116,13 +116,13 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();		
-		GPSTracker _gpstracker = (GPSTracker) _uiListGPSTrackers.getItemAtPosition((int) info.id);
+		GPSTracker gpstracker = (GPSTracker) _uiListGPSTrackers.getItemAtPosition((int) info.id);
 		
 		// Items are matched by title, so the context menu titles must equal these branded strings.
 		if (item.getTitle().equals(Branding.getString(R.string.ContextMenu_Edit))) {
-			doEdit(_gpstracker.getId());
+			doEdit(gpstracker.getId());
 		} else if (item.getTitle().equals(Branding.getString(R.string.ContextMenu_Delete))) {
-			doDelete(_gpstracker.getId());
+			doDelete(gpstracker.getId());
 		} else {
 			return false;
 		} 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity {
 						
 		gpstracker.setId(device.getHandle());
 		gpstracker.setName(device.getName());
-		gpstracker.setIemiNr(device.getImei());
+		gpstracker.setImeiNr(device.getImei());
 		gpstracker.setPhone(device.getPhone());
 		gpstracker.setApnId(device.getIdentifierApn());
 		gpstracker.setFirmVersion(device.getFirmware());

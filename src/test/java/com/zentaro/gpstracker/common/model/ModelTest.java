@@ -33,7 +33,7 @@ public class ModelTest {
         GPSTracker tracker = new GPSTracker();
         tracker.setId("T1");
         tracker.setName("Car");
-        tracker.setIemiNr("123456789012345");
+        tracker.setImeiNr("123456789012345");
         tracker.setCallMode(CallModeType.BOTH.getValue());
         tracker.setColor(0xff00ff00);
         tracker.setApnId("ALL.DEF");

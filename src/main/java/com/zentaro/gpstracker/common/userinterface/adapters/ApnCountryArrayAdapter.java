@@ -42,20 +42,20 @@ public class ApnCountryArrayAdapter extends ArrayAdapter<String> {
         apnSubTitle.setText(subtitle);
 
         // Drawable name is "flag_" followed by the lowercase letters of the country name
-        String flag = getItem(position).toLowerCase();
-        String flag2 ="";
+        String country = getItem(position).toLowerCase();
+        String letters ="";
         // Spaces, digits and non-ASCII letters are dropped, e.g. "United Kingdom" becomes
         // "flag_unitedkingdom".
-        for(int i = 0; i < flag.length(); i++){
-            if((flag.charAt(i) >= 'a') && (flag.charAt(i) <= 'z')){
-                flag2 += flag.charAt(i);
+        for(int i = 0; i < country.length(); i++){
+            if((country.charAt(i) >= 'a') && (country.charAt(i) <= 'z')){
+                letters += country.charAt(i);
             }
         }
-        String flag3 = "flag_" + flag2;
+        String flagName = "flag_" + letters;
 
         ImageView imageApnCountry = convertView.findViewById(R.id.imageApnCountry);
         // Returns 0 when no drawable has that name; a recycled row then shows no flag.
-        int resID = getContext().getResources().getIdentifier(flag3 , "drawable", getContext().getPackageName());
+        int resID = getContext().getResources().getIdentifier(flagName , "drawable", getContext().getPackageName());
         if (resID !=0){
             imageApnCountry.setImageResource(resID);
         } else {
