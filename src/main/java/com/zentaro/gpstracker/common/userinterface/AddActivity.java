@@ -255,8 +255,8 @@ public class AddActivity extends BaseActivity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         // save button
         menu.findItem(R.id.mnuNext).setEnabled(_isValid);
-        // A disabled item's icon is drawn half transparent (128 of 255) so the state is visible.
-        menu.findItem(R.id.mnuNext).getIcon().setAlpha(_isValid ? 255 : 128);
+        // A disabled item's icon is drawn half transparent so the state is visible.
+        menu.findItem(R.id.mnuNext).getIcon().setAlpha(_isValid ? ALPHA_OPAQUE : ALPHA_TRANSPARENT);
         return true;
     }
 

@@ -108,8 +108,7 @@ public class ApnCountryListActivity extends BaseActivity {
         intent.putExtra(ApnOperatorListActivity.EXTRA_APNID, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNID));
         intent.putExtra(ApnOperatorListActivity.EXTRA_APNCOUNTRY, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNCOUNTRY));
         intent.putExtra(ApnOperatorListActivity.EXTRA_APNDESCRIPTION, data.getExtras().getString(ApnOperatorListActivity.EXTRA_APNDESCRIPTION));
-        // 0 is the value of RESULT_CANCELED, so the receiver must look at the data rather than the
-        // result code.
-        setResult(0, intent);
+        // RESULT_CANCELED, so the receiver must look at the data rather than the result code.
+        setResult(RESULT_CANCELED, intent);
     }
 }

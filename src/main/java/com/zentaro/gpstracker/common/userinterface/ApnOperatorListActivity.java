@@ -97,8 +97,8 @@ public class ApnOperatorListActivity extends BaseActivity {
         intent.putExtra(EXTRA_APNID, apn.getIdentifier());
         intent.putExtra(EXTRA_APNCOUNTRY, apn.getCountry());
         intent.putExtra(EXTRA_APNDESCRIPTION, apn.getDescription());
-        // Result code 0 equals RESULT_CANCELED. A non-null data intent is what signals a pick.
-        setResult(0, intent);
+        // RESULT_CANCELED: a non-null data intent is what signals a pick.
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 }

@@ -158,11 +158,11 @@ public class ContactAddActivity extends BaseActivity {
         Drawable icon;
         // Menu - right to left
         item = menu.findItem(R.id.mnuNext);
-        // Next stays disabled until updateValidation has set _isValid. At alpha 128 of 255 the
+        // Next stays disabled until updateValidation has set _isValid. At ALPHA_TRANSPARENT the
         // icon shows at about half opacity.
         item.setEnabled(_isValid);
         icon = item.getIcon();
-        icon.setAlpha(_isValid ? 255 : 128);
+        icon.setAlpha(_isValid ? ALPHA_OPAQUE : ALPHA_TRANSPARENT);
 
         return true;
     }

@@ -147,9 +147,8 @@ public class DateTimePicker extends Activity {
         Intent intent = new Intent(this, HistoryActivity.class);
         intent.putExtra("type",_pickerType);
         intent.putExtra("dt", getSelectedDateTimeInMillis());
-        // Result code 0 equals RESULT_CANCELED, so the caller must read the extras without
-        // checking for RESULT_OK.
-        setResult(0, intent);
+        // RESULT_CANCELED, so the caller must read the extras without checking for RESULT_OK.
+        setResult(RESULT_CANCELED, intent);
         // Dismissing also runs onDismiss, which calls finish, so finish is reached twice.
         dialog.dismiss();
         finish();

@@ -243,10 +243,10 @@ public class GeofenceAddActivity extends BaseActivity implements View.OnClickLis
     @Override
     public boolean onPrepareOptionsMenu(Menu menu)
     {
-        // Next is enabled only when all four text fields are non-empty. Alpha 128 dims the icon so
+        // Next is enabled only when all four text fields are non-empty. ALPHA_TRANSPARENT dims the icon so
         // the disabled state is visible.
         menu.findItem(R.id.mnuNext).setEnabled(_isValid);
-        menu.findItem(R.id.mnuNext).getIcon().setAlpha(_isValid ? 255 : 128);
+        menu.findItem(R.id.mnuNext).getIcon().setAlpha(_isValid ? ALPHA_OPAQUE : ALPHA_TRANSPARENT);
         return true;
     }
 

@@ -94,7 +94,7 @@ public class HistoryActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// DateTimePicker answers with result code 0, so only the data is checked.
+		// DateTimePicker answers with RESULT_CANCELED, so only the data is checked.
 		if (data == null)
 			return;
 

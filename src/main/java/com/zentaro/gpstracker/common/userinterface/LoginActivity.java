@@ -2,6 +2,7 @@ package com.zentaro.gpstracker.common.userinterface;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -110,9 +111,9 @@ public class LoginActivity extends BaseActivity {
 
     //Reset the color of both labels
     private void initLabels() {
-        // Opaque black in ARGB, the unfocused label colour.
-        _uiLiteralLoginUsername.setTextColor(0xFF000000);
-        _uiLiteralLoginPassword.setTextColor(0xFF000000);
+        // The unfocused label colour.
+        _uiLiteralLoginUsername.setTextColor(Color.BLACK);
+        _uiLiteralLoginPassword.setTextColor(Color.BLACK);
     }
 
     private void updateValidation() {
