@@ -89,8 +89,7 @@ public class DetailActivity extends BaseActivity {
         _gpstracker = model.getGpstrackers().get(getIntent().getIntExtra(EXTRA_GPSTINDEX, -1));
 
         if (_gpstracker.getPicture() != null) {
-            String img_string = _gpstracker.getPicture();
-            Bitmap bitmap = ImageTools.StringToBitMap(img_string);
+            Bitmap bitmap = ImageTools.StringToBitMap(_gpstracker.getPicture());
             // The fixed 150x150 size is applied only when the tracker has a picture. Otherwise the
             // layout's own size stays.
             uiGPSTImage.getLayoutParams().width = 150;

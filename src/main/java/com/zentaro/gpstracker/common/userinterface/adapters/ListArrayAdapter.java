@@ -33,9 +33,8 @@ public class ListArrayAdapter extends ArrayAdapter<GPSTracker> {
         ImageView Picture = convertView.findViewById(R.id.imageItemIcon);
         // A tracker without a picture skips decoding; the picture is held as a string and decoded
         // again on every getView call.
-        if (getItem(position).getPicture()!= null) {
-            String img_string = gpstracker.getPicture();
-            Bitmap bitmap = ImageTools.StringToBitMap(img_string);
+        if (gpstracker.getPicture()!= null) {
+            Bitmap bitmap = ImageTools.StringToBitMap(gpstracker.getPicture());
             Picture.setImageBitmap(bitmap);
             Picture.refreshDrawableState();
         } else {
