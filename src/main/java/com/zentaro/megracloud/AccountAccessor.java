@@ -51,8 +51,7 @@ public class AccountAccessor implements FrontendAccountCtrlTagGetCb, FrontendAcc
 
         _queue.shutdown();
         try {
-            @SuppressWarnings("unused") boolean terminated;
-            terminated = _queue.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
+            _queue.awaitTermination(Long.MAX_VALUE, TimeUnit.SECONDS);
         }
         catch (InterruptedException e) {
             e.printStackTrace();

@@ -1117,13 +1117,13 @@ public class DiscoveryAccessor implements
                 // Captured before posting, because the cloud or DDNS get may overwrite the shared
                 // _tempEnabled.
                 final boolean enabled = _tempEnabled;
-                final String bssid = _tempSsid;
+                final String ssid = _tempSsid;
                 final int region = _tempRegion;
                 final int security = _tempSecurity;
                 target.post(new Runnable() {
                     @Override
                     public void run() {
-                        completion.onWifiGetCompletion(null, enabled, bssid, region, security);
+                        completion.onWifiGetCompletion(null, enabled, ssid, region, security);
                     }
                 });
             }

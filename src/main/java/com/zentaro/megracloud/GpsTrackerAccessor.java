@@ -1231,10 +1231,10 @@ public class GpsTrackerAccessor implements FrontendGpsTrackerCtrlDeviceCreateCb,
         // Loop through all items.
         for (int i = 0; i < _tempGeoFenceList.size(); i++) {
             // Get item.
-            GpsTrackerGeoFenceItem c = _tempGeoFenceList.get(i);
+            GpsTrackerGeoFenceItem geoFence = _tempGeoFenceList.get(i);
 
             // Pass item to the frontend.
-            FrontendGpsTracker.CtrlGeoFenceSetOne(cbCtx, c.getType(), c.getName(), c.getLatitude(), c.getLongtitude(), c.getRadius(), c.getSmsAlarm());
+            FrontendGpsTracker.CtrlGeoFenceSetOne(cbCtx, geoFence.getType(), geoFence.getName(), geoFence.getLatitude(), geoFence.getLongtitude(), geoFence.getRadius(), geoFence.getSmsAlarm());
         }
     }
 

@@ -383,17 +383,17 @@ public class PowerPlugAccessor implements FrontendPowerPlugCtrlDeviceCreateCb, F
     private String _username;
     private String _password;
 
-    private void handleSetCredentials(final String username, final String Password) {
+    private void handleSetCredentials(final String username, final String password) {
         // On the first call _username and _password are null, so equals() returns false and the
         // values are stored. Changing either value drops the context so the next request logs in
         // again with the new pair. Passing the same pair again keeps the current session.
-        if ((!username.equals(_username)) || (!Password.equals(_password))) {
+        if ((!username.equals(_username)) || (!password.equals(_password))) {
             // Must run before the fields change, so no context created with the old credentials
             // survives.
             cleanup(); // Context is associated with credentials during initialization
 
             _username = username;
-            _password = Password;
+            _password = password;
         }
     }
 
@@ -402,9 +402,9 @@ public class PowerPlugAccessor implements FrontendPowerPlugCtrlDeviceCreateCb, F
         // instead of being satisfied by login() reusing a context.
         cleanup(); // ensure no active context before login
 
-        boolean gloginOK = login();
+        boolean loginOK = login();
 
-        if (!gloginOK) {
+        if (!loginOK) {
             // Read the error before cleanup(), because the text comes from the context and
             // cleanup() sets _ctx to 0, after which getError() can only return "Unknown error".
             final String error = getError();
@@ -639,9 +639,9 @@ public class PowerPlugAccessor implements FrontendPowerPlugCtrlDeviceCreateCb, F
             } else {
                 // Copied to locals before posting, for the same reason as in handleDeviceCreate.
                 final String socketTimeZone = _tempSocketTimeZone;
-                final String socketPofilePicture = _tempSocketProfilePicture;
+                final String socketProfilePicture = _tempSocketProfilePicture;
 
-                target.post(new Runnable() { @Override public void run() { completion.onSocketSettingsGet(null, socketTimeZone, socketPofilePicture); } });
+                target.post(new Runnable() { @Override public void run() { completion.onSocketSettingsGet(null, socketTimeZone, socketProfilePicture); } });
             }
         }
     }
@@ -883,9 +883,9 @@ public class PowerPlugAccessor implements FrontendPowerPlugCtrlDeviceCreateCb, F
                 target.post(new Runnable() { @Override public void run() { completion.onGroupSettingsGetCompletion(error, null, null); } });
             } else {
                 final String groupTimeZone = _tempGroupTimeZone;
-                final String groupPofilePicture = _tempGroupProfilePicture;
+                final String groupProfilePicture = _tempGroupProfilePicture;
 
-                target.post(new Runnable() { @Override public void run() { completion.onGroupSettingsGetCompletion(null, groupTimeZone, groupPofilePicture); } });
+                target.post(new Runnable() { @Override public void run() { completion.onGroupSettingsGetCompletion(null, groupTimeZone, groupProfilePicture); } });
             }
         }
     }
