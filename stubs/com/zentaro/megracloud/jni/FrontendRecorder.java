@@ -319,7 +319,7 @@ public final class FrontendRecorder {
     /**
      * Stands in for a camera: the producer with this handle and password records a "stream" segment
      * from dateStart to dateEnd, a "snapshot" at dateStart, or an "event" of eventType at dateStart.
-     * No project file calls it. Returns false for a wrong handle, password or kind.
+     * Only the tests call it. Returns false for a wrong handle, password or kind.
      */
     public static synchronized boolean CameraRecord(String handle, String password, String kind, int eventType, long dateStart, long dateEnd) {
         if (!kind.equals("stream") && !kind.equals("snapshot") && !kind.equals("event")) return false;

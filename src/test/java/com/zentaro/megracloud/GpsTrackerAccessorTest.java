@@ -120,8 +120,8 @@ public class GpsTrackerAccessorTest {
             if (m.getIdentifier().equals("CCX.300")) model = m;
         }
         ArrayList<GpsTrackerContactItem> contacts = new ArrayList<>();
-        contacts.add(new GpsTrackerContactItem(1, "Mum", "+41792222222"));
-        contacts.add(new GpsTrackerContactItem(3, "Dad", "+41793333333"));
+        contacts.add(new GpsTrackerContactItem(FrontendGpsTracker.CONTACT_SOS, "Mum", "+41792222222"));
+        contacts.add(new GpsTrackerContactItem(FrontendGpsTracker.CONTACT_WHITELIST, "Dad", "+41793333333"));
         gps.contactSet(handle, contacts, c.handler, e -> c.done(e));
         assertNull(c.awaitFirst());
         ArrayList<GpsTrackerGeoFenceItem> fences = new ArrayList<>();
@@ -130,7 +130,7 @@ public class GpsTrackerAccessorTest {
         assertNull(c.awaitFirst());
 
         ArrayList<GpsTrackerContactItem> tooMany = new ArrayList<>();
-        for (int i = 0; i <= model.getLimitSosContacts(); i++) tooMany.add(new GpsTrackerContactItem(1, "S" + i, "+4179000000" + i));
+        for (int i = 0; i <= model.getLimitSosContacts(); i++) tooMany.add(new GpsTrackerContactItem(FrontendGpsTracker.CONTACT_SOS, "S" + i, "+4179000000" + i));
         gps.contactSet(handle, tooMany, c.handler, e -> c.done(e));
         assertError("MC-MAS-017");
         ArrayList<GpsTrackerGeoFenceItem> tooManyFences = new ArrayList<>();
@@ -141,7 +141,7 @@ public class GpsTrackerAccessorTest {
         gps.contactGet(handle, c.handler, (e, l) -> c.done(e, l));
         ArrayList<GpsTrackerContactItem> got = (ArrayList<GpsTrackerContactItem>) c.await()[1];
         assertEquals(2, got.size());
-        assertEquals(Arrays.asList(3, "Dad", "+41793333333"), Arrays.asList(got.get(1).getType(), got.get(1).getName(), got.get(1).getPhone()));
+        assertEquals(Arrays.asList(FrontendGpsTracker.CONTACT_WHITELIST, "Dad", "+41793333333"), Arrays.asList(got.get(1).getType(), got.get(1).getName(), got.get(1).getPhone()));
         gps.geoFenceGet(handle, c.handler, (e, l) -> c.done(e, l));
         GpsTrackerGeoFenceItem f = ((ArrayList<GpsTrackerGeoFenceItem>) c.await()[1]).get(0);
         assertEquals(Arrays.asList(2, "Home", 47376887, 8541694, 250, true), Arrays.asList(f.getType(), f.getName(), f.getLatitude(), f.getLongtitude(), f.getRadius(), f.getSmsAlarm()));

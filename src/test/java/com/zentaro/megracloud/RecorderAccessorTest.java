@@ -21,7 +21,7 @@ public class RecorderAccessorTest {
     private final Completion c = new Completion();
     private final RecorderAccessor acc = new RecorderAccessor(true);
 
-    /** Registers a new account and gives its credentials to acc. */
+    /** Registers a new account and gives its credentials to a. */
     private String user(RecorderAccessor a) {
         String u = "rec" + ++_users;
         assertTrue(Cloud.register(Cloud.init(true), "brand", u, "pw", u + "@mail.test", "en", false));
